@@ -388,7 +388,8 @@ public class ObjectRightsV1 extends CollectorV2 {
 
 			// List of users.
 			ArrayList userNames;
-			NamingEnumeration allObjects;
+			NamingEnumeration allObjects = null;
+			InitialDirContext ctx = null;
 
 			// *** SECTION BLOCK ***
 			// This section processes where we need to step through the list of 
@@ -410,7 +411,7 @@ public class ObjectRightsV1 extends CollectorV2 {
 				env.put(Context.PROVIDER_URL, nds_tree);
 
 				// Create a directory context
-				InitialDirContext ctx = new InitialDirContext(env);
+				ctx = new InitialDirContext(env);
 
 				// Get list of users in the specified nds_tree so that 
 				// we can iterate through them to pull out infor about
@@ -517,11 +518,8 @@ public class ObjectRightsV1 extends CollectorV2 {
 							String disp_userPath = (String) userNames.get(j);
 							int t_rights = getRights(objRights.getObjectEffectiveRights(disp_userPath));
 							if ((t_rights & ff_mask) != 0) {
-								// Reported only if the bitmask is numerically greater than the
-								// [Public] value seen so far, not if it holds more rights. With
-								// [Public] at 0x11 (17), a user with 0x0F (15) is skipped, while
-								// [Public] at 1 lets a user with only add (2) through.
-								if (t_rights > best_rights) {
+								// Reported only if it holds a right that [Public] does not.
+								if ((t_rights & ~best_rights) != 0) {
 									
 									//Get the number of columns in the table we're building.
 									Object[] effective_rights = new Object[TABLE_DEFINITION[1].length];						
@@ -570,6 +568,15 @@ public class ObjectRightsV1 extends CollectorV2 {
 				stackTrace(ne, this, EXECUTE_METHOD_NAME);
 				return new Message[] { errorMessage("HCVHC0100E", COMMON_MESSAGE_CATALOG, "The {0} collector encountered a naming exception in the {1} method. The following exception was not handled: {2}.", new Object[] { COLLECTOR_NAME,
 						EXECUTE_METHOD_NAME, ne.getClass().getName() }) };
+			} finally {
+				// Release the search results and the directory connection on every path.
+				try {
+					if (allObjects != null)
+						allObjects.close();
+					if (ctx != null)
+						ctx.close();
+				} catch (NamingException ne) {
+				}
 			}
 		}
 		catch (Exception e) {
