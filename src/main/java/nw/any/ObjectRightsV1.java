@@ -275,15 +275,11 @@ public class ObjectRightsV1 extends CollectorV2 {
 			Vector allColumns[] = new Vector[TABLENAME.length];
 			CollectorTable[] allCT = getTables();
 			
-			// The name of the table being built.
-			String tableName; 
-			
 			// Actually creating the table here.
 			for(int i = 0; i < TABLENAME.length; i++){
-				tableName = TABLENAME[i];
 				// results[0] gets trustee rows and results[1] gets effective rows, in TABLENAME
 				// order.
-				results[i] = new Message(tableName);
+				results[i] = new Message(TABLENAME[i]);
 				
 				//Get table column header
 				CollectorV2.CollectorTable.Column col;
