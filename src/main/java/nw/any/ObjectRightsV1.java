@@ -361,8 +361,8 @@ public class ObjectRightsV1 extends CollectorV2 {
 					// returned in the result set.
 					else if(p_value.equals("1")){
 						if(p.equals(SUPERVISOR)){
-							// These bit values must match getRights, getObjectRights and the 0x1F
-							// mask, or filtering and column output will disagree.
+							// These bit values must match getRights, getObjectRights and
+							// DEFAULT_MASK, or filtering and column output will disagree.
 							ff_mask |= 0x10;	// supervisor
 						} else if(p.equals(BROWSE)){
 							ff_mask |= 1;		// browse
@@ -476,7 +476,7 @@ public class ObjectRightsV1 extends CollectorV2 {
 							
 							// Mask out flags the "higher" bits as we aren't interested in those settings,
 							// should only consider lower bits.
-							ACLMASK &= 0x0000001F;
+							ACLMASK &= DEFAULT_MASK;
 
 							// Only entry rights whose subject is one of the listed users.
 							if ((paNAME.equals("[Entry Rights]")) && (userNames.contains(saNAME)))	{							
